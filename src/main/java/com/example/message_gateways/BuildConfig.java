@@ -1,0 +1,13 @@
+package com.example.message_gateways;
+
+/**
+ * Automatic Android Studio configuration file.
+ * Not intended for developer editting.
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.example.message_gateways";
+  public static final String BUILD_TYPE = "debug";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.1";
+}

@@ -1,0 +1,21 @@
+package com.example.message_gateways
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+// Forwards the value stored under the key for each preferences snapshot.
+class ClientApiKeyStatusCollector<T>(
+    private val collector: FlowCollector<T>,
+    private val key: Preferences.Key<Boolean>,
+) : FlowCollector<@JvmSuppressWildcards Preferences> {
+    @Suppress(
+        "USELESS_CAST",
+    )
+    override suspend fun `emit`(value: Preferences) {
+        val prefs = value
+        // The cast to T is unchecked and erased, so the stored value reaches the collector without
+        // a runtime check.
+        @Suppress("UNCHECKED_CAST")
+        collector.`emit`((prefs[key]) as T)
+    }
+}

@@ -1,0 +1,21 @@
+package com.example.message_gateways
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+// Forwards the value stored under the key for each preferences snapshot.
+class ClientLoggedInStatusCollector<T>(
+    private val collector: FlowCollector<T>,
+    private val key: Preferences.Key<String>,
+) : FlowCollector<@JvmSuppressWildcards Preferences> {
+    @Suppress(
+        "USELESS_CAST",
+    )
+    override suspend fun `emit`(value: Preferences) {
+        val prefs = value
+        // A missing key yields null. The unchecked cast means T is not verified, so any mismatch
+        // surfaces downstream.
+        @Suppress("UNCHECKED_CAST")
+        collector.`emit`((prefs[key]) as T)
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.message_gateways
+
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
+
+suspend fun saveForegroundServiceEdit(
+    preferences: MutablePreferences,
+    clientIdKey: Preferences.Key<String>,
+    shouldForegroundService: String
+) {
+    // The flag is kept as a String; any earlier value is replaced.
+    preferences[clientIdKey] = shouldForegroundService
+}
