@@ -174,7 +174,7 @@ class AccountRegistration : AppCompatActivity() {
       return false
     }
     if (password.length < 6) {
-      passwordError.text = "Password must be at least 8 characters"
+      passwordError.text = "Password must be at least 6 characters"
       passwordError.visibility = View.VISIBLE
       return false
     }

@@ -12,7 +12,7 @@ class ClientTotalCreditsFlow(
         // Each collect call starts a separate collection of upstream and wraps this call's own
         // downstream collector.
         upstream.collect(
-            ClientTotalCreditsFlowCollector(
+            ClientTotalCreditsCollector(
                 collector,
                 clientIdKey
             )

@@ -1,0 +1,55 @@
+package com.example.message_gateways
+
+import android.app.Application
+import android.os.Looper
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import java.net.URI
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendStandIn
+
+/**
+ * Starts the backend stand-in where the settings file points, on a fresh install of the app.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: Application = ApplicationProvider.getApplicationContext()
+    val backend = BackendStandIn()
+
+    @Before
+    fun startBackend() {
+        // The DataStore lives for the whole process: start each test with nothing stored.
+        runBlocking { app.dataStore.edit { it.clear() } }
+        backend.start(URI(loadEnv(app).getProperty("RETROFIT_API_CLIENT")).port)
+    }
+
+    @After
+    fun stopBackend() {
+        WebSocketClient.close()
+        backend.stop()
+    }
+
+    /** Runs the main looper until the condition holds, while network and IO threads work. */
+    fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("Condition not met in time")
+    }
+
+    fun stored(read: (android.content.Context, (String?) -> Unit) -> Unit): String? {
+        var value: String? = null
+        var done = false
+        read(app) { value = it; done = true }
+        waitFor { done }
+        return value
+    }
+}
