@@ -1,5 +1,6 @@
 package com.example.message_gateways
 
+import android.Manifest
 import android.app.Application
 import android.os.Looper
 import androidx.datastore.preferences.core.edit
@@ -24,6 +25,9 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
+        // As on a phone, Retrofit then hands its callbacks to the main thread.
+        System.setProperty("java.vm.name", "Dalvik")
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS)
         // The DataStore lives for the whole process: start each test with nothing stored.
         runBlocking { app.dataStore.edit { it.clear() } }
         backend.start(URI(loadEnv(app).getProperty("RETROFIT_API_CLIENT")).port)
@@ -45,8 +49,8 @@ abstract class AppTest {
         fail("Condition not met in time")
     }
 
-    fun stored(read: (android.content.Context, (String?) -> Unit) -> Unit): String? {
-        var value: String? = null
+    fun <T> stored(read: (android.content.Context, (T?) -> Unit) -> Unit): T? {
+        var value: T? = null
         var done = false
         read(app) { value = it; done = true }
         waitFor { done }
