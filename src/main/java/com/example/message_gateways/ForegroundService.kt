@@ -80,12 +80,9 @@ class ForegroundService : Service(), WebSocketEventListener {
         } catch (e: SecurityException) {
             null
         }
+        val subscriptionId = subscription?.subscriptionId ?: SubscriptionManager.getDefaultSmsSubscriptionId()
         @Suppress("DEPRECATION")
-        return if (subscription != null) {
-            SmsManager.getSmsManagerForSubscriptionId(subscription.subscriptionId)
-        } else {
-            SmsManager.getDefault()
-        }
+        return SmsManager.getSmsManagerForSubscriptionId(subscriptionId)
     }
 
     companion object {

@@ -7,6 +7,11 @@ import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import java.net.URI
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -47,6 +52,14 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         fail("Condition not met in time")
+    }
+
+    /** Sends a message through the backend, as a customer of the gateway would; returns the status. */
+    fun backendSend(apiKey: String, phone: String, message: String): Int {
+        val json = JSONObject(mapOf("sms_api_key" to apiKey, "sim" to "", "phone" to phone, "message" to message)).toString()
+        val request = Request.Builder().url(loadEnv(app).getProperty("RETROFIT_API_CLIENT") + "v1/sms/send/single")
+            .post(RequestBody.create(MediaType.parse("application/json"), json)).build()
+        return OkHttpClient().newCall(request).execute().use { it.code() }
     }
 
     fun <T> stored(read: (android.content.Context, (T?) -> Unit) -> Unit): T? {
