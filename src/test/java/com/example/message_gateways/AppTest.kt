@@ -1,6 +1,7 @@
 package com.example.message_gateways
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import androidx.datastore.preferences.core.edit
@@ -13,9 +14,11 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStandIn
@@ -52,6 +55,14 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         fail("Condition not met in time")
+    }
+
+    /** The activity that `from` opened, started with the intent it was given. */
+    fun <T : Activity> opened(from: Activity, type: Class<T>): T {
+        waitFor { shadowOf(from).peekNextStartedActivity() != null }
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     /** Sends a message through the backend, as a customer of the gateway would; returns the status. */
