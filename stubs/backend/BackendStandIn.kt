@@ -57,6 +57,8 @@ class BackendStandIn : Dispatcher() {
 
     @Synchronized fun user(userId: String): User? = users[userId]
 
+    @Synchronized fun orderIds() = orders.keys.toList()
+
     @Synchronized fun isPhoneConnected(userId: String) = phones.containsKey(userId)
 
     private fun packs() = listOf(

@@ -3,6 +3,7 @@ package com.example.message_gateways
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
@@ -57,13 +58,17 @@ abstract class AppTest {
         fail("Condition not met in time")
     }
 
-    /** The activity that `from` opened, started with the intent it was given. */
-    fun <T : Activity> opened(from: Activity, type: Class<T>): T {
+    /** The intent with which `from` opened an activity of the given type. */
+    fun openedIntent(from: Activity, type: Class<out Activity>): Intent {
         waitFor { shadowOf(from).peekNextStartedActivity() != null }
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return intent
     }
+
+    /** The activity that `from` opened, started with the intent it was given. */
+    fun <T : Activity> opened(from: Activity, type: Class<T>): T =
+        Robolectric.buildActivity(type, openedIntent(from, type)).setup().get()
 
     /** Sends a message through the backend, as a customer of the gateway would; returns the status. */
     fun backendSend(apiKey: String, phone: String, message: String): Int {
