@@ -117,7 +117,9 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun signOutLogsOut() {
+        start()
         saveClientLoggedInStatus(app, "YES")
+        waitFor { stored(::getClientLoggedInStatus) == "YES" }
         val activity = start()
         waitFor { activity.findViewById<View>(R.id.sign_out).visibility == View.VISIBLE }
         activity.findViewById<Button>(R.id.sign_out).performClick()

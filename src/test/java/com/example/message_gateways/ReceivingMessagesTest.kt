@@ -43,6 +43,10 @@ class ReceivingMessagesTest : AppTest() {
         // The periodic check finds the service not running yet and starts it again.
         waitFor { startedService()?.component?.className == ForegroundService::class.java.name }
 
+        // The next start of the app restores the choice.
+        val restarted = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { restarted.findViewById<Button>(R.id.start).text.toString() == "STOP RECEIVING MESSAGES" }
+
         // The service runs as Android runs it and connects to the backend.
         val service = Robolectric.buildService(ForegroundService::class.java).create().startCommand(0, 1).get()
         waitFor { backend.isPhoneConnected(activity.clientId) }
