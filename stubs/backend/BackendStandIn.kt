@@ -2,7 +2,7 @@
 // that hands a phone the messages to send. It keeps everything in memory and computes each answer
 // from the requests it got. Payments (PayPal capture, QR Ph check) are billing: unpaid unless a
 // test's own call, markOrderPaid or markReferencePaid, says otherwise.
-// Run: see README. Tests start it in-process with start(port).
+// Run: see README (arguments: port, app version). Tests start it in-process with start(port).
 package stubs.backend
 
 import com.google.gson.Gson
@@ -41,7 +41,7 @@ class BackendStandIn : Dispatcher() {
     private val usedReferences = mutableSetOf<String>()
     private val phones = mutableMapOf<String, WebSocket>()
     var version = "1.1"
-    var startingCredits = 10
+    private val startingCredits = 10
 
     fun start(port: Int) {
         Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
@@ -193,6 +193,8 @@ class BackendStandIn : Dispatcher() {
 
 fun main(args: Array<String>) {
     val port = args.firstOrNull()?.toInt() ?: 8787
-    BackendStandIn().start(port)
+    val backend = BackendStandIn()
+    args.getOrNull(1)?.let { backend.version = it }
+    backend.start(port)
     println("Backend stand-in listening on http://localhost:$port/")
 }
