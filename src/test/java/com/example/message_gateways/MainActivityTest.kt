@@ -95,8 +95,7 @@ class MainActivityTest : AppTest() {
     fun accountOpensRegistrationOrBuyCreditsByLoginStatus() {
         val activity = start()
         activity.findViewById<Button>(R.id.account).performClick()
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(AccountRegistration::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        openedIntent(activity, AccountRegistration::class.java)
 
         saveClientLoggedInStatus(app, "YES")
         saveClientTotalCredits(app, "25")
@@ -105,8 +104,7 @@ class MainActivityTest : AppTest() {
         waitFor { loggedIn.text(R.id.account) == "BUY CREDITS - TOTAL CREDITS: 25" }
         assertEquals(View.VISIBLE, loggedIn.findViewById<View>(R.id.sign_out).visibility)
         loggedIn.findViewById<Button>(R.id.account).performClick()
-        waitFor { shadowOf(loggedIn).peekNextStartedActivity() != null }
-        assertEquals(BuyCreditsActivity::class.java.name, shadowOf(loggedIn).nextStartedActivity.component!!.className)
+        openedIntent(loggedIn, BuyCreditsActivity::class.java)
 
         // After a payment, reload=YES fetches the credits again.
         backend.user(loggedIn.clientId)!!.credits = 125
