@@ -16,6 +16,7 @@ class StoredApiKeyUpdater(
             // Reached when the stored key differs or is null; the view and stored copy change
             // together on the UI thread.
             activity.runOnUiThread {
+                activity.clientApiKey = newApiKey
                 val apiKeyTextView = activity.findViewById<TextView>(R.id.api_key)
                 apiKeyTextView.text = newApiKey
                 saveClientApiKey(activity, newApiKey)

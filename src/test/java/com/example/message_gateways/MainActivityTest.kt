@@ -55,6 +55,8 @@ class MainActivityTest : AppTest() {
         val activity = start()
         waitFor { stored(::getClientApiKey) == "key-set-elsewhere" }
         assertEquals("key-set-elsewhere", activity.text(R.id.api_key))
+        // The send form and SHOW read the key the activity holds.
+        assertEquals("key-set-elsewhere", activity.clientApiKey)
     }
 
     @Test
