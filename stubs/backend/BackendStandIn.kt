@@ -13,6 +13,7 @@ import java.util.UUID
 import java.util.logging.Level
 import java.util.logging.Logger
 import javax.imageio.ImageIO
+import okhttp3.HttpUrl
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -68,9 +69,11 @@ class BackendStandIn : Dispatcher() {
 
     @Synchronized override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl
-        val body = if (request.bodySize > 0) gson.fromJson(request.body.readUtf8(), Map::class.java) else emptyMap<String, Any>()
+        val text = if (request.bodySize > 0) request.body.readUtf8() else ""
+        val form = request.getHeader("Content-Type")?.startsWith("application/x-www-form-urlencoded") == true
+        val body = if (text.isEmpty() || form) emptyMap<String, Any>() else gson.fromJson(text, Map::class.java)
         fun query(name: String) = url.queryParameter(name) ?: ""
-        fun field(name: String) = body[name]?.toString() ?: ""
+        fun field(name: String) = (if (form) HttpUrl.parse("http://form/?$text")?.queryParameter(name) else body[name]?.toString()) ?: ""
         fun account(user: User) = json(mapOf("success" to "true", "user_id" to user.id, "sms_api_key" to user.apiKey, "credits" to user.credits.toString()))
         return when ("${request.method} ${url.encodedPath()}") {
             "GET /user/retrieve_mobile_account" -> {
@@ -96,7 +99,7 @@ class BackendStandIn : Dispatcher() {
             }
             "PUT /email/change_password" -> {
                 val user = users.values.firstOrNull { it.email == query("email") } ?: return error(404, "No account uses this email.")
-                user.password = query("password")
+                user.password = field("password")
                 json(mapOf("message" to "Password changed."))
             }
             "GET /user/retrieve_total_credits" -> {

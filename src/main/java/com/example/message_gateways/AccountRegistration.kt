@@ -90,9 +90,15 @@ class AccountRegistration : AppCompatActivity() {
 
       getClientId(this) { clientId ->
         Log.d("SMSGatewayAPI", "Datastore clientId: $clientId")
-        // With no stored client id, no request is sent.
+        // With no stored client id, no request is sent: the error shows and the dialog closes.
         if (clientId != null) {
           createMobileAccount(email, password, clientId, emailError, passwordError)
+        } else {
+          runOnUiThread {
+            emailError.text = "Something went wrong."
+            emailError.visibility = View.VISIBLE
+            dialog.close()
+          }
         }
       }
     }
@@ -116,6 +122,12 @@ class AccountRegistration : AppCompatActivity() {
         Log.d("SMSGatewayAPI", "Datastore clientId: $clientId")
         if (clientId != null) {
           loginMobileAccount(email, password, clientId, emailError, passwordError)
+        } else {
+          runOnUiThread {
+            emailError.text = "Something went wrong."
+            emailError.visibility = View.VISIBLE
+            dialog.close()
+          }
         }
       }
     }

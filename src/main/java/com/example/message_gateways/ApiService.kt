@@ -3,6 +3,8 @@ package com.example.message_gateways
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
@@ -19,10 +21,11 @@ interface ApiService {
         @Body orderId: RequestBody
     ): Call<PaypalCaptureResponse>
 
+    @FormUrlEncoded
     @PUT("/email/change_password")
     fun changeClientPassword(
         @Query("email") email: String,
-        @Query("password") password: String
+        @Field("password") password: String
     ): Call<ResetPasswordMessage>
 
     @GET("/email/send")

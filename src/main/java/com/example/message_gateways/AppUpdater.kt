@@ -15,7 +15,7 @@ import java.io.File
 import org.json.JSONException
 
 class AppUpdater(private val context: Context) {
-    lateinit var dialog: ProgressDialog
+    var dialog: ProgressDialog? = null
     private val apkUrl = "https://api.relay-host.example/app/client.apk"
 
     fun checkUpdatedAppVersion(callback: (Boolean, String?) -> Unit) {
@@ -105,24 +105,29 @@ class AppUpdater(private val context: Context) {
                     if (bytesTotal > 0) {
                         val progress = (bytesDownloaded * 100L / bytesTotal).toInt()
                         (context as? AppCompatActivity)?.runOnUiThread {
-                            dialog.updateProgress(progress)
+                            dialog?.updateProgress(progress)
                         }
                     }
 
                     when (status) {
                         DownloadManager.STATUS_SUCCESSFUL -> {
-                            dialog.close()
+                            dialog?.close()
                             cursor.close()
                             installApk(context, downloadId)
                             return
                         }
                         DownloadManager.STATUS_FAILED -> {
-                            dialog.close()
+                            dialog?.close()
                             cursor.close()
                             Log.e("AppUpdater", "Download failed!")
                             return
                         }
                     }
+                } else {
+                    // The download was cancelled or removed: nothing is left to poll.
+                    dialog?.close()
+                    cursor?.close()
+                    return
                 }
                 cursor?.close()
                 handler.postDelayed(this, 1000) // Poll download progress every second

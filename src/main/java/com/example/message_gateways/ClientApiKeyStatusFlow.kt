@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
 class ClientApiKeyStatusFlow(
     private val upstream: Flow<@JvmSuppressWildcards Preferences>,
     private val key: Preferences.Key<Boolean>,
-) : Flow<Boolean> {
+) : Flow<Boolean?> {
     /**
      * Cold: each collector starts its own upstream collection, and repeated values are passed
      * through unfiltered.
      */
-    override suspend fun collect(collector: FlowCollector<Boolean>) {
+    override suspend fun collect(collector: FlowCollector<Boolean?>) {
         upstream.collect(
             ClientApiKeyStatusCollector(collector, key)
         )

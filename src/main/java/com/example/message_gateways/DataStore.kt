@@ -155,7 +155,7 @@ fun saveVerificationCode(context: Context, shouldForegroundService: Int?) {
     CoroutineScope(Dispatchers.IO).launch {
         val CLIENT_ID = stringPreferencesKey("verification_code")
         context.dataStore.edit { settings ->
-            settings[CLIENT_ID] = shouldForegroundService.toString()
+            if (shouldForegroundService == null) settings.remove(CLIENT_ID) else settings[CLIENT_ID] = shouldForegroundService.toString()
         }
     }
 }

@@ -13,7 +13,7 @@ class ReloadSmsApiKeyHandler(
         // If client ID exists, make API call to reload SMS key
         id?.let {
             // A null ID skips the request; the result arrives asynchronously through the callback.
-            apiService.reloadSmsApiKey(activity.clientId).enqueue(callback)
+            apiService.reloadSmsApiKey(it).enqueue(callback)
         }
     }
 }

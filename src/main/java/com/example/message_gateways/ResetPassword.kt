@@ -54,6 +54,10 @@ class ResetPassword : AppCompatActivity() {
                     runOnUiThread {
                         if (email!= null) {
                             resetPassword(email, newPassword, errorTextView)
+                        } else {
+                            errorTextView.text = "Error occurred please try again."
+                            errorTextView.visibility = View.VISIBLE
+                            dialog.close()
                         }
                     }
                 }

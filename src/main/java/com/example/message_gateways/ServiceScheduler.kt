@@ -13,7 +13,7 @@ object ServiceScheduler {
         Log.d("SMSGatewayAPI", "Scheduling periodic work for ServiceCheckWorker")
         val periodicRequest = PeriodicWorkRequest.Builder(
             ServiceCheckWorker::class.java,
-            15, TimeUnit.SECONDS
+            15, TimeUnit.MINUTES
         ).build()
 
         // The unique name keeps a single schedule, and UPDATE replaces the existing request

@@ -1,11 +1,16 @@
 package com.example.message_gateways
 
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 class AccountTest : AppTest() {
 
@@ -108,5 +113,25 @@ class AccountTest : AppTest() {
         waitFor { login.findViewById<TextView>(R.id.email_error).shown() == "Wrong email or password." }
         login.submit(R.id.login_account, "cara@example.com", "new-password")
         waitFor { stored(::getClientLoggedInStatus) == "YES" }
+    }
+
+    @Test
+    fun withNothingStoredTheFormsReportAnErrorAndCloseTheirDialog() {
+        fun waitForClosedDialog(error: TextView, message: String) {
+            waitFor { error.shown() == message }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        }
+        val registration = Robolectric.buildActivity(AccountRegistration::class.java).setup().get()
+        for (button in listOf(R.id.create_account, R.id.login_account)) {
+            registration.submit(button, "dan@example.com", "secret1")
+            waitForClosedDialog(registration.findViewById(R.id.email_error), "Something went wrong.")
+        }
+
+        val reset = Robolectric.buildActivity(ResetPassword::class.java).setup().get()
+        reset.findViewById<EditText>(R.id.new_password_field).setText("new-password")
+        reset.findViewById<EditText>(R.id.re_enter_password_field).setText("new-password")
+        reset.findViewById<TextView>(R.id.reset_password_login_account).performClick()
+        waitForClosedDialog(reset.findViewById(R.id.reset_password_error), "Error occurred please try again.")
     }
 }

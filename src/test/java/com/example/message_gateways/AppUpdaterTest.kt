@@ -11,6 +11,7 @@ import android.os.Looper
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -21,11 +22,12 @@ import org.robolectric.shadows.ShadowEnvironment
 class AppUpdaterTest : AppTest() {
     private val downloads get() = shadowOf(app.getSystemService(DownloadManager::class.java))
 
-    private fun request() = downloads.getRequest(
-        app.getSystemService(DownloadManager::class.java).query(DownloadManager.Query()).use {
-            it.moveToFirst()
-            it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID))
-        })
+    private fun downloadId() = app.getSystemService(DownloadManager::class.java).query(DownloadManager.Query()).use {
+        it.moveToFirst()
+        it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID))
+    }
+
+    private fun request() = downloads.getRequest(downloadId())
 
     private fun signedBy(signer: String) = SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature(signer.toByteArray()))) }
 
@@ -68,5 +70,25 @@ class AppUpdaterTest : AppTest() {
     fun updateSignedOtherwiseIsNotInstalled() {
         val activity = downloadSignedBy("someone-else")
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun downloadThatEndsWithoutAnApkClosesItsDialog() {
+        backend.version = "1.2"
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { downloads.requestCount == 1 }
+        val progress = ShadowAlertDialog.getLatestAlertDialog()
+        // The user removes the download from its notification.
+        app.getSystemService(DownloadManager::class.java).remove(downloadId())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(progress.isShowing)
+
+        // Started from a context that is no activity, it shows no dialog and ends on a failure.
+        AppUpdater(app).downloadApk()
+        shadowOf(request()).status = DownloadManager.STATUS_FAILED
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(progress, ShadowAlertDialog.getLatestAlertDialog())
     }
 }
