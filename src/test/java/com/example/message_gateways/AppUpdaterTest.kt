@@ -31,13 +31,19 @@ class AppUpdaterTest : AppTest() {
 
     private fun signedBy(signer: String) = SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature(signer.toByteArray()))) }
 
-    /** Starts the app while the backend offers 1.2, accepts the update and lets the download finish. */
-    private fun downloadSignedBy(signer: String): MainActivity {
+    /** Starts the app while the backend offers 1.2 and accepts the update. */
+    private fun acceptUpdate(): MainActivity {
         backend.version = "1.2"
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { downloads.requestCount == 1 }
+        return activity
+    }
+
+    /** Accepts the update and lets the download finish. */
+    private fun downloadSignedBy(signer: String): MainActivity {
+        val activity = acceptUpdate()
 
         // As on a phone, the public Downloads folder lies in the external storage.
         val downloadsFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
@@ -74,11 +80,7 @@ class AppUpdaterTest : AppTest() {
 
     @Test
     fun downloadThatEndsWithoutAnApkClosesItsDialog() {
-        backend.version = "1.2"
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { downloads.requestCount == 1 }
+        acceptUpdate()
         val progress = ShadowAlertDialog.getLatestAlertDialog()
         // The user removes the download from its notification.
         app.getSystemService(DownloadManager::class.java).remove(downloadId())
