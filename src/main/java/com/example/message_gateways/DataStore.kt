@@ -89,104 +89,104 @@ fun getClientId(context: Context, callback: (String?) -> Unit) {
     }
 }
 
-fun saveClientLoggedInStatus(context: Context, clientId: String) {
+fun saveClientLoggedInStatus(context: Context, status: String) {
     CoroutineScope(Dispatchers.IO).launch {
         // The login status is kept as a string under this key, not as a boolean.
-        val CLIENT_ID = stringPreferencesKey("isClientLoggedIn")
+        val CLIENT_LOGGED_IN_STATUS = stringPreferencesKey("isClientLoggedIn")
         context.dataStore.edit { settings ->
-            settings[CLIENT_ID] = clientId
+            settings[CLIENT_LOGGED_IN_STATUS] = status
         }
     }
 }
 
 fun getClientLoggedInStatus(context: Context, callback: (String?) -> Unit) {
     CoroutineScope(Dispatchers.IO).launch {
-        val CLIENT_ID = stringPreferencesKey("isClientLoggedIn")
+        val CLIENT_LOGGED_IN_STATUS = stringPreferencesKey("isClientLoggedIn")
         val flow: Flow<String?> = context.dataStore.data.map { preferences ->
-            preferences[CLIENT_ID]
+            preferences[CLIENT_LOGGED_IN_STATUS]
         }
-        val clientId = flow.firstOrNull()
-        callback(clientId)
+        val status = flow.firstOrNull()
+        callback(status)
     }
 }
 
-fun saveClientTotalCredits(context: Context, clientId: String) {
+fun saveClientTotalCredits(context: Context, credits: String) {
     CoroutineScope(Dispatchers.IO).launch {
         // Credits are stored as text, exactly as passed, with no numeric check.
-        val CLIENT_ID = stringPreferencesKey("credits")
+        val CLIENT_TOTAL_CREDITS = stringPreferencesKey("credits")
         context.dataStore.edit { settings ->
-            settings[CLIENT_ID] = clientId
+            settings[CLIENT_TOTAL_CREDITS] = credits
         }
     }
 }
 
 fun getClientTotalCredits(context: Context, callback: (String?) -> Unit) {
     CoroutineScope(Dispatchers.IO).launch {
-        val CLIENT_ID = stringPreferencesKey("credits")
+        val CLIENT_TOTAL_CREDITS = stringPreferencesKey("credits")
         val flow: Flow<String?> = context.dataStore.data.map { preferences ->
-            preferences[CLIENT_ID]
+            preferences[CLIENT_TOTAL_CREDITS]
         }
-        val clientId = flow.firstOrNull()
-        callback(clientId)
+        val credits = flow.firstOrNull()
+        callback(credits)
     }
 }
 
 fun saveForegroundService(context: Context, shouldForegroundService: String) {
     CoroutineScope(Dispatchers.IO).launch {
-        val CLIENT_ID = stringPreferencesKey("foreground_services")
+        val FOREGROUND_SERVICE = stringPreferencesKey("foreground_services")
         context.dataStore.edit { settings ->
-            settings[CLIENT_ID] = shouldForegroundService
+            settings[FOREGROUND_SERVICE] = shouldForegroundService
         }
     }
 }
 
 fun getForegroundService(context: Context, callback: (String?) -> Unit) {
     CoroutineScope(Dispatchers.IO).launch {
-        val CLIENT_ID = stringPreferencesKey("foreground_services")
+        val FOREGROUND_SERVICE = stringPreferencesKey("foreground_services")
         val flow: Flow<String?> = context.dataStore.data.map { preferences ->
-            preferences[CLIENT_ID]
+            preferences[FOREGROUND_SERVICE]
         }
-        val clientId = flow.firstOrNull()
-        callback(clientId)
+        val shouldForegroundService = flow.firstOrNull()
+        callback(shouldForegroundService)
     }
 }
 
-fun saveVerificationCode(context: Context, shouldForegroundService: Int?) {
+fun saveVerificationCode(context: Context, code: Int?) {
     CoroutineScope(Dispatchers.IO).launch {
-        val CLIENT_ID = stringPreferencesKey("verification_code")
+        val VERIFICATION_CODE = stringPreferencesKey("verification_code")
         context.dataStore.edit { settings ->
-            if (shouldForegroundService == null) settings.remove(CLIENT_ID) else settings[CLIENT_ID] = shouldForegroundService.toString()
+            if (code == null) settings.remove(VERIFICATION_CODE) else settings[VERIFICATION_CODE] = code.toString()
         }
     }
 }
 
 fun getVerificationCode(context: Context, callback: (String?) -> Unit) {
     CoroutineScope(Dispatchers.IO).launch {
-        val CLIENT_ID = stringPreferencesKey("verification_code")
+        val VERIFICATION_CODE = stringPreferencesKey("verification_code")
         val flow: Flow<String?> = context.dataStore.data.map { preferences ->
-            preferences[CLIENT_ID]
+            preferences[VERIFICATION_CODE]
         }
-        val clientId = flow.firstOrNull()
-        callback(clientId)
+        val code = flow.firstOrNull()
+        callback(code)
     }
 }
 
-fun saveVerificationEmail(context: Context, shouldForegroundService: String) {
+fun saveVerificationEmail(context: Context, email: String) {
     CoroutineScope(Dispatchers.IO).launch {
-        val CLIENT_ID = stringPreferencesKey("verification_email")
+        val VERIFICATION_EMAIL = stringPreferencesKey("verification_email")
         context.dataStore.edit { settings ->
-            settings[CLIENT_ID] = shouldForegroundService
+            settings[VERIFICATION_EMAIL] = email
         }
     }
 }
 
 fun getVerificationEmail(context: Context, callback: (String?) -> Unit) {
     CoroutineScope(Dispatchers.IO).launch {
-        val CLIENT_ID = stringPreferencesKey("verification_email")
+        val VERIFICATION_EMAIL = stringPreferencesKey("verification_email")
         val flow: Flow<String?> = context.dataStore.data.map { preferences ->
-            preferences[CLIENT_ID]
+            preferences[VERIFICATION_EMAIL]
         }
-        val clientId = flow.firstOrNull()
-        callback(clientId)
+        val email = flow.firstOrNull()
+        callback(email)
     }
 }
