@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class ClientTotalCreditsFlow(
     private val upstream: Flow<Preferences>,
-    private val clientIdKey: Preferences.Key<String>
+    private val totalCreditsKey: Preferences.Key<String>
 ) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         // Each collect call starts a separate collection of upstream and wraps this call's own
@@ -14,7 +14,7 @@ class ClientTotalCreditsFlow(
         upstream.collect(
             ClientTotalCreditsCollector(
                 collector,
-                clientIdKey
+                totalCreditsKey
             )
         )
     }

@@ -6,14 +6,14 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class ForegroundServiceFlow(
     private val upstream: Flow<Preferences>,
-    private val clientIdKey: Preferences.Key<String>
+    private val foregroundServiceKey: Preferences.Key<String>
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
         upstream.collect(object : FlowCollector<Preferences> {
             override suspend fun emit(value: Preferences) {
                 // Emits null while the key is unset, and repeats the value on every upstream
                 // change, even unchanged ones.
-                collector.emit(value[clientIdKey])
+                collector.emit(value[foregroundServiceKey])
             }
         })
     }

@@ -5,9 +5,9 @@ import androidx.datastore.preferences.core.Preferences
 
 suspend fun saveClientLoggedInStatusEdit(
     preferences: MutablePreferences,
-    clientIdKey: Preferences.Key<String>,
-    clientId: String
+    loggedInStatusKey: Preferences.Key<String>,
+    loggedInStatus: String
 ) {
-    // Overwrites any value already held under clientIdKey within this edit.
-    preferences[clientIdKey] = clientId
+    // Overwrites any value already held under loggedInStatusKey within this edit.
+    preferences[loggedInStatusKey] = loggedInStatus
 }

@@ -5,9 +5,9 @@ import androidx.datastore.preferences.core.Preferences
 
 suspend fun saveClientTotalCreditsEdit(
     preferences: MutablePreferences,
-    clientIdKey: Preferences.Key<String>,
-    clientId: String
+    totalCreditsKey: Preferences.Key<String>,
+    credits: String
 ) {
-    // Stores clientId as given, replacing any earlier value under clientIdKey.
-    preferences[clientIdKey] = clientId
+    // Stores credits as given, replacing any earlier value under totalCreditsKey.
+    preferences[totalCreditsKey] = credits
 }

@@ -5,9 +5,9 @@ import androidx.datastore.preferences.core.Preferences
 
 suspend fun saveForegroundServiceEdit(
     preferences: MutablePreferences,
-    clientIdKey: Preferences.Key<String>,
+    foregroundServiceKey: Preferences.Key<String>,
     shouldForegroundService: String
 ) {
     // The flag is kept as a String; any earlier value is replaced.
-    preferences[clientIdKey] = shouldForegroundService
+    preferences[foregroundServiceKey] = shouldForegroundService
 }

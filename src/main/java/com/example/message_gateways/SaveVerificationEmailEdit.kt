@@ -5,9 +5,9 @@ import androidx.datastore.preferences.core.Preferences
 
 suspend fun saveVerificationEmailEdit(
     preferences: MutablePreferences,
-    verificationCodeKey: Preferences.Key<String>,
+    verificationEmailKey: Preferences.Key<String>,
     email: String
 ) {
-    // Writes email under verificationCodeKey, replacing any earlier value there.
-    preferences[verificationCodeKey] = email
+    // Writes email under verificationEmailKey, replacing any earlier value there.
+    preferences[verificationEmailKey] = email
 }

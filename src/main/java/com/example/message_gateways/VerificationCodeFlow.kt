@@ -4,13 +4,13 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class VerificationCodeFlow(private val upstream: Flow<Preferences>, private val clientIdKey: Preferences.Key<String>): Flow<String?>{
+class VerificationCodeFlow(private val upstream: Flow<Preferences>, private val verificationCodeKey: Preferences.Key<String>): Flow<String?>{
     override suspend fun collect(collector: FlowCollector<String?>) {
         upstream.collect(object: FlowCollector<Preferences> {
             override suspend fun emit(value: Preferences) {
                 // Emits null while the key is unset, and repeats the value on every upstream
                 // change, even unchanged ones.
-                collector.emit(value[clientIdKey])
+                collector.emit(value[verificationCodeKey])
             }
         })
     }
