@@ -7,15 +7,11 @@ import kotlinx.coroutines.flow.FlowCollector
 class ClientApiKeyStatusCollector<T>(
     private val collector: FlowCollector<T>,
     private val key: Preferences.Key<Boolean>,
-) : FlowCollector<@JvmSuppressWildcards Preferences> {
-    @Suppress(
-        "USELESS_CAST",
-    )
-    override suspend fun `emit`(value: Preferences) {
-        val prefs = value
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
         // The cast to T is unchecked and erased, so the stored value reaches the collector without
         // a runtime check.
         @Suppress("UNCHECKED_CAST")
-        collector.`emit`((prefs[key]) as T)
+        collector.emit(value[key] as T)
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 class ClientIdFlow(
-    private val upstream: Flow<@JvmSuppressWildcards Preferences>,
+    private val upstream: Flow<Preferences>,
     private val key: Preferences.Key<String>,
 ) : Flow<String?> {
     /**

@@ -7,15 +7,11 @@ import kotlinx.coroutines.flow.FlowCollector
 class ClientLoggedInStatusCollector<T>(
     private val collector: FlowCollector<T>,
     private val key: Preferences.Key<String>,
-) : FlowCollector<@JvmSuppressWildcards Preferences> {
-    @Suppress(
-        "USELESS_CAST",
-    )
-    override suspend fun `emit`(value: Preferences) {
-        val prefs = value
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
         // A missing key yields null. The unchecked cast means T is not verified, so any mismatch
         // surfaces downstream.
         @Suppress("UNCHECKED_CAST")
-        collector.`emit`((prefs[key]) as T)
+        collector.emit(value[key] as T)
     }
 }

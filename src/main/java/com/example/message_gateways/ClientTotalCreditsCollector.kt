@@ -7,14 +7,10 @@ import kotlinx.coroutines.flow.FlowCollector
 class ClientTotalCreditsCollector<T>(
     private val collector: FlowCollector<T>,
     private val key: Preferences.Key<String>,
-) : FlowCollector<@JvmSuppressWildcards Preferences> {
-    @Suppress(
-        "USELESS_CAST",
-    )
-    override suspend fun `emit`(value: Preferences) {
-        val prefs = value
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
         // A missing key yields null. The cast is unchecked, so T is never verified at runtime.
         @Suppress("UNCHECKED_CAST")
-        collector.`emit`((prefs[key]) as T)
+        collector.emit(value[key] as T)
     }
 }
