@@ -18,7 +18,7 @@ interface ApiService {
 
     @POST("/payment/paypal/capture")
     fun capturePaypalClientPayment(
-        @Body orderId: RequestBody
+        @Body requestBody: RequestBody
     ): Call<PaypalCaptureResponse>
 
     @FormUrlEncoded

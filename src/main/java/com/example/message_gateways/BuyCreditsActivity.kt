@@ -254,11 +254,11 @@ class BuyCreditsActivity : AppCompatActivity() {
 
                         supportActionBar?.hide()
                         setContentView(R.layout.activity_payment_failed)
-                        val successGif = findViewById<ImageView>(R.id.failedGif)
+                        val failedGif = findViewById<ImageView>(R.id.failedGif)
                         Glide.with(this@BuyCreditsActivity)
                             .asGif()
                             .load(R.raw.failed)
-                            .into(successGif)
+                            .into(failedGif)
 
                         findViewById<Button>(R.id.payment_failed).setOnClickListener {
                             // recreate() runs onCreate again, which rebuilds the PayPal client and

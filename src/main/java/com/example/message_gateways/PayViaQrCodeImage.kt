@@ -29,17 +29,17 @@ class PayViaQrCodeImage : AppCompatActivity() {
         val qrImageView: ImageView = findViewById(R.id.qr_image)
         val qrImageUrl = intent.getStringExtra("QR_IMAGE_URL")
         val costPHP = intent.getStringExtra("COST_PHP")
-        val creditsPosition = intent.getStringExtra("CREDITS")
+        val credits = intent.getStringExtra("CREDITS")
 
         val amountValue: TextView = findViewById(R.id.amountValue)
         // The cost string is shown exactly as received, with no number formatting.
         amountValue.text = "₱${costPHP}"
 
         val totalCreditsValue: TextView = findViewById(R.id.totalCreditsValue)
-        totalCreditsValue.text = creditsPosition.toString()
+        totalCreditsValue.text = credits.toString()
 
         Log.d("SMSGatewayAPI", "Cost PHP is: ${costPHP}" )
-        Log.d("SMSGatewayAPI", "credits is: ${creditsPosition}" )
+        Log.d("SMSGatewayAPI", "credits is: ${credits}" )
 
 //        Load QR Image using Glide
         qrImageUrl?.let {
@@ -55,7 +55,7 @@ class PayViaQrCodeImage : AppCompatActivity() {
             val intent = Intent(this, PayViaQrValidation::class.java).apply {
 //                pass information to the next activity
                 putExtra("COST_PHP", costPHP) // Pass the actual costPHP
-                putExtra("CREDITS", creditsPosition) // Pass the actual creditsPosition
+                putExtra("CREDITS", credits) // Pass the actual credits
             }
             startActivity(intent)
         }

@@ -35,9 +35,9 @@ class ResetPassword : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_reset_password)
 
-        val backLoginButton: TextView = findViewById(R.id.reset_password_login_account)
+        val resetPasswordButton: TextView = findViewById(R.id.reset_password_login_account)
 
-        backLoginButton.setOnClickListener {
+        resetPasswordButton.setOnClickListener {
 
             val errorTextView = findViewById<TextView>(R.id.reset_password_error)
             val newPassword = findViewById<EditText>(R.id.new_password_field).text.toString()
